@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the business platform's StringUtils: hands on to Apache Commons Lang.
+ */
+package kd.bos.util;
+
+public class StringUtils extends org.apache.commons.lang3.StringUtils {
+}
