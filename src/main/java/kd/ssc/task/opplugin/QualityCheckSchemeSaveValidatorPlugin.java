@@ -186,8 +186,8 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
         } else if (property.equals("taskbillentry")) {
             // 业务单据分录需要特殊处理
             DynamicObjectCollection collection = (DynamicObjectCollection) dataEntity.getValue(property);
-            // This rejects 100 or more rows before any row is inspected.
-            if (collection.size() > 99) {
+            // This rejects more than 100 rows before any row is inspected.
+            if (collection.size() > 100) {
                 errorMsg.append(String.format(ResManager.loadKDString("一个质检方案只支持抽检最多100个业务单据；",
                         "QualityCheckSchemeSaveValidatorPlugin_25", "ssc-task-opplugin")));
                 return true;

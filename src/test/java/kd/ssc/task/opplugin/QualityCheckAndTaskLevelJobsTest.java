@@ -61,6 +61,14 @@ class QualityCheckAndTaskLevelJobsTest {
         row(repeated, "cpentry", "cpname", record("task_checkpoint", "id", 7L, "name", "金额"));
         row(repeated, "taskbillentry", "multaskbill", record("task_taskbill", "id", 6L), "scale", 20, "condition", "a>1");
         assertRefused(repeated, "质检点分录列表中存在名称（金额）相同的质检点；相同业务单据需填写抽检参数条件，建议配置互斥条件。");
+
+        DynamicObject hundred = scheme("QC-6");
+        for (long bill = 1; bill <= 100; bill++) {
+            row(hundred, "taskbillentry", "multaskbill", record("task_taskbill", "id", 100L + bill), "scale", 1);
+        }
+        assertRefused(hundred, "一个质检方案只支持抽检最多100个业务单据。");
+        hundred.getDynamicObjectCollection("taskbillentry").remove(100);
+        assertTrue(run("save", hundred).isSuccess());
     }
 
     @Test

@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.mq.MQFactory;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.ssc.task.formplugin.pojo.workcalendar.WorkCalendarTaskMessage;
 
 class UserGroupJobsTest {
@@ -45,15 +46,18 @@ class UserGroupJobsTest {
         assertEquals(group.getPkValue().toString(), message.getGroupId());
         assertEquals("1101", message.getSscId());
 
+        DynamicObject second = group(org, "复核组", LI);
+        assertTrue(run("save", second).isSuccess());
         DynamicObject own = record("task_disrule", "ssccenter", org);
         row(own, "entryentity1", "usergroup", group);
         DynamicObject other = record("task_disrule", "ssccenter", record("bos_org", "id", 1102L));
         row(other, "entryentity1", "usergroup", group);
         row(other, "entryentity1", "usergroup", record("task_usergroup", "id", 9L));
+        row(other, "entryentity1", "usergroup", second);
         store(own);
         store(other);
 
-        assertTrue(run("save", group).isSuccess());
+        assertTrue(OperationServiceHelper.executeOperate("save", "task_usergroup", new DynamicObject[] {group, second}).isSuccess());
         assertEquals(1, load("task_disrule", own.getPkValue()).getDynamicObjectCollection("entryentity1").size());
         DynamicObjectCollection otherRows = load("task_disrule", other.getPkValue()).getDynamicObjectCollection("entryentity1");
         assertEquals(1, otherRows.size());
