@@ -28,10 +28,6 @@ public abstract class AbstractValidator {
         this.entityKey = entityKey;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
     public void setDataEntities(ExtendedDataEntity[] dataEntities) {
         this.dataEntities = dataEntities;
     }

@@ -4,6 +4,5 @@
 package kd.bos.entity.validate;
 
 public enum ErrorLevel {
-    Warning,
     Error
 }
