@@ -1,12 +1,12 @@
 package kd.ssc.task.opplugin;
 
+import static kd.ssc.task.opplugin.Records.assertRefused;
 import static kd.ssc.task.opplugin.Records.load;
 import static kd.ssc.task.opplugin.Records.record;
 import static kd.ssc.task.opplugin.Records.row;
 import static kd.ssc.task.opplugin.Records.run;
 import static kd.ssc.task.opplugin.Records.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -82,11 +82,5 @@ class QualityCheckAndTaskLevelJobsTest {
         own.set("ispresets", true);
         assertTrue(run("delete", own).isSuccess());
         assertNull(load("task_tasklevel", own.getPkValue()));
-    }
-
-    private static void assertRefused(DynamicObject scheme, String message) {
-        OperationResult result = run("save", scheme);
-        assertFalse(result.isSuccess());
-        assertEquals(List.of(message), result.getMessages());
     }
 }

@@ -1,5 +1,10 @@
 package kd.ssc.task.opplugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
@@ -35,6 +40,14 @@ public final class Records {
 
     public static OperationResult run(String operation, DynamicObject record) {
         return OperationServiceHelper.executeOperate(operation, record.getEntityName(), new DynamicObject[] {record});
+    }
+
+    /** The save is refused with these messages, and the record is not stored. */
+    public static void assertRefused(DynamicObject record, String... messages) {
+        OperationResult result = run("save", record);
+        assertFalse(result.isSuccess());
+        assertEquals(List.of(messages), result.getMessages());
+        assertEquals(0L, record.getPkValue());
     }
 
     public static DynamicObject load(String entityName, Object id) {

@@ -1,5 +1,6 @@
 package kd.ssc.task.opplugin;
 
+import static kd.ssc.task.opplugin.Records.assertRefused;
 import static kd.ssc.task.opplugin.Records.load;
 import static kd.ssc.task.opplugin.Records.record;
 import static kd.ssc.task.opplugin.Records.row;
@@ -7,7 +8,6 @@ import static kd.ssc.task.opplugin.Records.run;
 import static kd.ssc.task.opplugin.Records.store;
 import static kd.ssc.task.opplugin.Records.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.cache.SscDistributeCache;
@@ -108,11 +107,5 @@ class TaskRuleJobsTest {
 
     private static QFilter[] taskbill(DynamicObject rule) {
         return new QFilter("taskbill", "=", rule.getPkValue()).toArray();
-    }
-
-    private static void assertRefused(DynamicObject record, String... messages) {
-        OperationResult result = run("save", record);
-        assertFalse(result.isSuccess());
-        assertEquals(List.of(messages), result.getMessages());
     }
 }

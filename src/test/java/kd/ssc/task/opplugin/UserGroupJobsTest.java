@@ -1,5 +1,6 @@
 package kd.ssc.task.opplugin;
 
+import static kd.ssc.task.opplugin.Records.assertRefused;
 import static kd.ssc.task.opplugin.Records.load;
 import static kd.ssc.task.opplugin.Records.record;
 import static kd.ssc.task.opplugin.Records.row;
@@ -7,7 +8,6 @@ import static kd.ssc.task.opplugin.Records.run;
 import static kd.ssc.task.opplugin.Records.store;
 import static kd.ssc.task.opplugin.Records.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.mq.MQFactory;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.ssc.task.formplugin.pojo.workcalendar.WorkCalendarTaskMessage;
@@ -94,12 +93,5 @@ class UserGroupJobsTest {
         DynamicObject led = group(org, "组长后", ZHANG);
         led.getDynamicObjectCollection("entryentity").get(0).set("teamleader", true);
         assertTrue(run("save", led).isSuccess());
-    }
-
-    private static void assertRefused(DynamicObject group, String message) {
-        OperationResult result = run("save", group);
-        assertFalse(result.isSuccess());
-        assertEquals(List.of(message), result.getMessages());
-        assertEquals(0L, group.getPkValue());
     }
 }

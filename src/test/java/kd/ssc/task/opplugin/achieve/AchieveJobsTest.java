@@ -1,19 +1,17 @@
 package kd.ssc.task.opplugin.achieve;
 
+import static kd.ssc.task.opplugin.Records.assertRefused;
 import static kd.ssc.task.opplugin.Records.load;
 import static kd.ssc.task.opplugin.Records.record;
 import static kd.ssc.task.opplugin.Records.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.sdk.fi.ssc.extpoint.achieve.ICustomAchieveFactorPlugin;
 
 class AchieveJobsTest {
@@ -83,11 +81,5 @@ class AchieveJobsTest {
         assertRefused(target("0", "1", null), "计算指标的“计算公式”不能为空。");
         assertRefused(target("0", "1", "userCount + noSuchFactor"), "计算因子“noSuchFactor”不存在。");
         assertRefused(target("0", "1,2,3", "timeOnly"), "计算因子“timeOnly”未维护“用户组”、“共享中心”参数，请修改。");
-    }
-
-    private static void assertRefused(DynamicObject record, String message) {
-        OperationResult result = run("save", record);
-        assertFalse(result.isSuccess());
-        assertEquals(List.of(message), result.getMessages());
     }
 }
