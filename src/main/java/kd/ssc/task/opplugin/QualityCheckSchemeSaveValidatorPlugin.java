@@ -203,7 +203,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
                 Object samplingmethod = dataEntity.getValue("samplingmethod");// 抽检方式
                 // Sampling method "0" requires a non-zero scale on every row. Any other method
                 // requires a non-zero sample count. Only the first offending row is reported.
-                if (samplingmethod.equals("0")) {// 比例校验
+                if ("0".equals(samplingmethod)) {// 比例校验
                     if (taskBill.get("scale") == null || Integer.parseInt(taskBill.getString("scale")) == 0) {
                         errorMsg.append(ResManager.loadKDString("比例（%）不能为空；",
                                 "QualityCheckSchemeSaveValidatorPlugin_12", "ssc-task-opplugin"));

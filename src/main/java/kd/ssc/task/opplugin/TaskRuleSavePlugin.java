@@ -93,8 +93,11 @@ public class TaskRuleSavePlugin extends AbstractOperationServicePlugIn {
             return;
         }
         //事务开始前，拿到规则底下所有子页面分录的ID
-        Long taskbillId = (Long) dataEntities[0].getPkValue();
-        QFilter idFil = new QFilter("id", "=", taskbillId);
+        Set<Object> taskbillIds = new HashSet<>(3);
+        for (DynamicObject dataEntity : dataEntities) {
+            taskbillIds.add(dataEntity.getPkValue());
+        }
+        QFilter idFil = new QFilter("id", "in", taskbillIds);
         // Class.toString() adds a "class " prefix, so the key reads "class
         // kd.ssc.task.opplugin.TaskRuleSavePlugin.beginOperationTransaction()".
         String algoKey = TaskRuleSavePlugin.class + ".beginOperationTransaction()";
@@ -116,18 +119,20 @@ public class TaskRuleSavePlugin extends AbstractOperationServicePlugIn {
         if (dataEntities == null) {
             return;
         }
-        //得到此次修改后，分录剩余的子页面ID
-        Set<Long> newChildPKs = new HashSet<>(3);
-        DynamicObjectCollection dynObjs = dataEntities[0].getDynamicObjectCollection("entryentity");
-        for (DynamicObject dynObj : dynObjs) {
-            newChildPKs.add(dynObj.getLong("childpkid"));
+        for (DynamicObject dataEntity : dataEntities) {
+            //得到此次修改后，分录剩余的子页面ID
+            Set<Long> newChildPKs = new HashSet<>(3);
+            DynamicObjectCollection dynObjs = dataEntity.getDynamicObjectCollection("entryentity");
+            for (DynamicObject dynObj : dynObjs) {
+                newChildPKs.add(dynObj.getLong("childpkid"));
+            }
+            //将最新的是否需要影像数据，直接更新到子页面上。
+            updateAllChildPageSomeInfo(dataEntity, newChildPKs);
+            //保存分录的操作意见和效率系数
+            updateOpinionAndCoeff(dataEntity, (Long) dataEntity.getPkValue());
+            //原有的子页面去除最新的子页面，得到需要删除的子页面ID
+            curChildPKs.removeAll(newChildPKs);
         }
-        //将最新的是否需要影像数据，直接更新到子页面上。
-        updateAllChildPageSomeInfo(dataEntities[0], newChildPKs);
-        //保存分录的操作意见和效率系数
-        updateOpinionAndCoeff(dataEntities[0], (Long) dataEntities[0].getPkValue());
-        //原有的子页面去除最新的子页面，得到需要删除的子页面ID
-        curChildPKs.removeAll(newChildPKs);
         //删除被移除的子页面及其关联的任务主题
         if (curChildPKs.size() > 0) {
             // The subjects have to be deleted first, because their ids are read from the child
@@ -143,27 +148,29 @@ public class TaskRuleSavePlugin extends AbstractOperationServicePlugIn {
          *        1:如果不含，需要清空该分类的绑定业务编码;
          *        2:如果包含，不需要做处理。
          */
-        String bindBill = dataEntities[0].getString("bindbill_new.number"); // 规则的绑定业务编码
-        DynamicObject groupDynamicObject = (DynamicObject) dataEntities[0].get("group");
-        // The search starts at the parent of the rule's group, so the group itself is never
-        // checked or cleared.
-        Long parentId = groupDynamicObject.getLong("parent.id"); //规则分类的上级分类PK
+        for (DynamicObject dataEntity : dataEntities) {
+            String bindBill = dataEntity.getString("bindbill_new.number"); // 规则的绑定业务编码
+            DynamicObject groupDynamicObject = (DynamicObject) dataEntity.get("group");
+            // The search starts at the parent of the rule's group, so the group itself is never
+            // checked or cleared.
+            Long parentId = groupDynamicObject.getLong("parent.id"); //规则分类的上级分类PK
 
-        Map<Long, List<String>> bindBillListMap = TaskBillClassifyHelper.getAllUpBindBillMapByClassify(parentId);
-        Set<Long> clearGroupIdSet = new HashSet<>();
-        Iterator<Map.Entry<Long, List<String>>> iterator = bindBillListMap.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Long, List<String>> next = iterator.next();
-            Long key = next.getKey();
-            List<String> bindBillListItem = next.getValue();
-            // A classify with an empty bound list is left alone. One that binds [A,B] while the
-            // rule binds C is cleared.
-            if (CollectionUtils.isNotEmpty(bindBillListItem) && !bindBillListItem.contains(bindBill)) {
-                clearGroupIdSet.add(key);
+            Map<Long, List<String>> bindBillListMap = TaskBillClassifyHelper.getAllUpBindBillMapByClassify(parentId);
+            Set<Long> clearGroupIdSet = new HashSet<>();
+            Iterator<Map.Entry<Long, List<String>>> iterator = bindBillListMap.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<Long, List<String>> next = iterator.next();
+                Long key = next.getKey();
+                List<String> bindBillListItem = next.getValue();
+                // A classify with an empty bound list is left alone. One that binds [A,B] while the
+                // rule binds C is cleared.
+                if (CollectionUtils.isNotEmpty(bindBillListItem) && !bindBillListItem.contains(bindBill)) {
+                    clearGroupIdSet.add(key);
+                }
             }
+            //批量清空不需要的绑定业务编码
+            TaskBillClassifyHelper.clearBindBillByClassify(clearGroupIdSet);
         }
-        //批量清空不需要的绑定业务编码
-        TaskBillClassifyHelper.clearBindBillByClassify(clearGroupIdSet);
     }
 
     @Override

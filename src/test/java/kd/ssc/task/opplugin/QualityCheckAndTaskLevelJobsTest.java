@@ -57,6 +57,10 @@ class QualityCheckAndTaskLevelJobsTest {
         backwards.set("startdate", new Date(3000L));
         assertRefused(backwards, "结束日期不能早于起始日期。");
 
+        DynamicObject unsampled = scheme("QC-7");
+        unsampled.set("samplingmethod", null);
+        assertRefused(unsampled, "抽检方式不能为空；\n\r样本数（单）不能为空或者为0。");
+
         DynamicObject repeated = scheme("QC-5");
         row(repeated, "cpentry", "cpname", record("task_checkpoint", "id", 7L, "name", "金额"));
         row(repeated, "taskbillentry", "multaskbill", record("task_taskbill", "id", 6L), "scale", 20, "condition", "a>1");

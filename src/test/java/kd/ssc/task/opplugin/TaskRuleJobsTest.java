@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.ssc.cache.SscDistributeCache;
 import kd.ssc.task.formplugin.util.BillAttributeControlUtil;
 
@@ -63,6 +64,27 @@ class TaskRuleJobsTest {
         assertTrue(load("task_taskbillclassify", top.getPkValue()).getDynamicObjectCollection("bindbill").isEmpty());
         assertEquals(1, load("task_taskbillclassify", middle.getPkValue()).getDynamicObjectCollection("bindbill").size());
         List.of("ssc-task-billtype", "ssc-task-operation", attributeKey).forEach(key -> assertNull(SscDistributeCache.get(key)));
+    }
+
+    @Test
+    void rulesSavedTogetherEachDropTheirRemovedChildPagesAndUpdateTheKeptOnes() {
+        DynamicObject[] rules = {rule("R-5", classify(null)), rule("R-6", classify(null))};
+        DynamicObject[] kept = new DynamicObject[2];
+        DynamicObject[] removed = new DynamicObject[2];
+        for (int i = 0; i < 2; i++) {
+            kept[i] = stored("task_taskbill_child", "needimage", "0");
+            removed[i] = stored("task_taskbill_child");
+            row(rules[i], "entryentity", "childpkid", kept[i].getPkValue(), "tasktype", TYPE_AUDIT, "opinion", "同意");
+            row(rules[i], "entryentity", "childpkid", removed[i].getPkValue(), "tasktype", TYPE_PAY);
+            assertTrue(run("save", rules[i]).isSuccess());
+            rules[i].getDynamicObjectCollection("entryentity").remove(1);
+        }
+        assertTrue(OperationServiceHelper.executeOperate("save", "task_taskbill", rules).isSuccess());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("1", load("task_taskbill_child", kept[i].getPkValue()).getString("needimage"));
+            assertNull(load("task_taskbill_child", removed[i].getPkValue()));
+            assertEquals(1, QueryServiceHelper.query("task_opinion", "opinion", taskbill(rules[i])).size());
+        }
     }
 
     @Test

@@ -81,7 +81,7 @@ public class AchieveTargetSaveValidator extends AbstractValidator {
 
                 // Applies to every target type, and only when both bounds are enabled. No continue
                 // follows, so formula checks still run after this error.
-                if (setUp && setDown && minScore.compareTo(maxScore) >= 0) {
+                if (setUp && setDown && minScore.compareTo(maxScore) > 0) {
                     // 指标分值最大值应大于等于指标分值最小值
                     this.addErrorMessage(dataEntity,
                             ResManager.loadKDString("指标分值最大值应大于等于指标分值最小值。",

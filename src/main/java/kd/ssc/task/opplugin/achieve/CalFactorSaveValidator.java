@@ -96,7 +96,7 @@ public class CalFactorSaveValidator extends AbstractValidator {
                     // 该java插件不存在
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("未找到该Java插件。",
                             "CalFactorSaveValidator_3", "ssc-task-opplugin"));
-                } catch (InstantiationException | IllegalAccessException e) {
+                } catch (Exception | ExceptionInInitializerError e) {
                     // 该java插件实例化失败
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("实例化该类失败。",
                             "CalFactorSaveValidator_4", "ssc-task-opplugin"));

@@ -72,9 +72,9 @@ class AchieveJobsTest {
         DynamicObject unscored = target("1", null, null);
         unscored.set("scoringmethod", " ");
         assertRefused(unscored, "未填写“评分方式”。");
-        DynamicObject equal = target("2", null, null);
-        equal.set("maxScore", BigDecimal.ZERO);
-        assertRefused(equal, "指标分值最大值应大于等于指标分值最小值。");
+        DynamicObject backwards = target("2", null, null);
+        backwards.set("maxScore", BigDecimal.ONE.negate());
+        assertRefused(backwards, "指标分值最大值应大于等于指标分值最小值。");
 
         assertRefused(target("0", "", "userCount"), "“考核对象类型”不能为空。");
         assertRefused(target("0", "1,9", "userCount"), "不存在值为“9”的考核对象类型。");
