@@ -33,7 +33,7 @@ public class UserGroupSavePlugin extends AbstractOperationServicePlugIn {
         List<Object> userGroupIds = Arrays.stream(dataEntities).filter(dyn -> !dyn.getBoolean("isgroup"))
                 .map(dyn -> dyn.get("id")).collect(Collectors.toList());
         // 检查并保持用户组分配任务规则数据一致性
-        checkAndKeepDataDync(userGroupIds);
+        checkAndKeepDataSync(userGroupIds);
         for (DynamicObject dynamicObject : dataEntities) {
             boolean isGroup = dynamicObject.getBoolean("isgroup");
             if (!isGroup) {
@@ -52,7 +52,7 @@ public class UserGroupSavePlugin extends AbstractOperationServicePlugIn {
      * 
      * @param userGroupIDs 用户组IDs
      */
-    private void checkAndKeepDataDync(List<Object> userGroupIDs) {
+    private void checkAndKeepDataSync(List<Object> userGroupIDs) {
         if (CollectionUtils.isEmpty(userGroupIDs)) {
             return;
         }

@@ -109,20 +109,20 @@ public class CalFactorSaveValidator extends AbstractValidator {
      * Returns true when the value starts with an ASCII letter followed only by letters, digits or
      * underscores. For example, "a_1" passes while "1a" and "a-b" fail.
      */
-    private static boolean checkEngLetter(String passengerName) {
+    private static boolean checkEngLetter(String number) {
 
         /*
               1.必须以字母开头
               2.只能包含字母、数字、下划线（_）
               3.大小写敏感
          */
-        if (passengerName != null && !"".equals(passengerName)) {
+        if (number != null && !"".equals(number)) {
 
             String eng = "^[a-zA-Z][a-zA-Z0-9_]*$";
 
             Pattern pattern = Pattern.compile(eng);
 
-            Matcher matcher = pattern.matcher(passengerName);
+            Matcher matcher = pattern.matcher(number);
 
             if (matcher.matches()) {
                 return true;
