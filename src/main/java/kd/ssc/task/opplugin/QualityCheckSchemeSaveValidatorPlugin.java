@@ -242,7 +242,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
             }
         } else if (fieldValue instanceof Integer) {
             // Integer 0 counts as missing, the same as null.
-            Integer value = Integer.valueOf(String.valueOf(fieldValue));
+            Integer value = (Integer) fieldValue;
             if (value == null || value == 0) {
                 errorMsg.append(description);
                 return false;

@@ -2,7 +2,6 @@ package kd.ssc.task.opplugin;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -37,8 +36,6 @@ public class TaskLevelDeleteValidatorPlugin extends AbstractValidator {
     @Override
     public void validate() {
 
-        Set<String> notNullEntryTripPropKeyset = notNullEntryTripPropMap.keySet();
-        StringBuilder builder = new StringBuilder();
         ORM orm = ORM.create();
         for (ExtendedDataEntity dataEntity : this.dataEntities) {
             // 系统预置的优先级不可删除

@@ -80,7 +80,7 @@ public class UserGroupSaveValidator extends AbstractValidatorOWR {
         Set<Integer> teamLeader = new HashSet<>(8);
 
         for (int i = 0; i < entrySize; i++) {
-            DynamicObject dynObj = (DynamicObject)dynObjs.get(i);
+            DynamicObject dynObj = dynObjs.get(i);
             // 是否组长判断
             if (dynObj.getBoolean("teamleader")) {
                 // Stores the row index, not the user, so only the count of leader rows matters.

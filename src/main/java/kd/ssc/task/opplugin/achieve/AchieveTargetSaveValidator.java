@@ -24,8 +24,6 @@ import kd.ssc.enums.achieve.TargetRule;
 
 public class AchieveTargetSaveValidator extends AbstractValidator {
 
-    private static final BigDecimal zero = new BigDecimal(0);
-
     @Override
     public void validate() {
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -65,13 +63,13 @@ public class AchieveTargetSaveValidator extends AbstractValidator {
 
                     // minScore is non-null here because setDown with a null minimum was caught
                     // above. The same holds for maxScore below.
-                    if (setDown && minScore.compareTo(zero) < 0) {
+                    if (setDown && minScore.compareTo(BigDecimal.ZERO) < 0) {
                         this.addErrorMessage(dataEntity,
                                 ResManager.loadKDString("非“额外加减分”指标的指标最小值应大于等于0。",
                                         "AchieveTargetSaveValidator_1", "ssc-task-opplugin"));
                         continue;
                     }
-                    if (setUp && maxScore.compareTo(zero) < 0) {
+                    if (setUp && maxScore.compareTo(BigDecimal.ZERO) < 0) {
                         this.addErrorMessage(dataEntity,
                                 ResManager.loadKDString("非“额外加减分”指标的指标最大值应大于等于0。",
                                         "AchieveTargetSaveValidator_2", "ssc-task-opplugin"));

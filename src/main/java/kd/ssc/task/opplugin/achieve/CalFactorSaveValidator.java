@@ -38,7 +38,7 @@ public class CalFactorSaveValidator extends AbstractValidator {
                     // Slots "0" to "3" are read. Slot "0" is the assessment-time mapping and must
                     // have a fieldNumber. Slots "1" to "3" are dimensions, and at least one of
                     // them needs a fieldNumber.
-                    Map<String, Map<String, String>> fieldMap = (Map)SerializationUtils.fromJsonString(fieldMapping, Map.class);
+                    Map<String, Map<String, String>> fieldMap = SerializationUtils.fromJsonString(fieldMapping, Map.class);
                     boolean dimCheck = false, isUserGroup = false;
                     for (int i = 0; i <= 3; i++) {
                         Map<String, String> mapping = fieldMap.get(String.valueOf(i));
