@@ -56,17 +56,17 @@ public class UserGroupSavePlugin extends AbstractOperationServicePlugIn {
         if (CollectionUtils.isEmpty(userGroupIDs)) {
             return;
         }
+        String entityName = "task_disrule";
+        String selectProperties =
+            "id,number,name,ssccenter,priority,tasktype,entryentity.billtype,entryentity.filterrule,entryentity.filterrulejson_tag,entryentity.applycreditleveljoson_tag,entryentity1.usergroup,entryentity1.orgrange";
+        DisRuleDataSyncHelper disRuleDataSyncHelper = new DisRuleDataSyncHelper();
         // Every saved user group has the rules that use it synced.
         for (Object userGroupIdObj : userGroupIDs) {
             Long userGroupId = (Long)userGroupIdObj;
-            String entityName = "task_disrule";
-            String selectProperties =
-                "id,number,name,ssccenter,priority,tasktype,entryentity.billtype,entryentity.filterrule,entryentity.filterrulejson_tag,entryentity.applycreditleveljoson_tag,entryentity1.usergroup,entryentity1.orgrange";
             // Matches every rule that has this group in any entryentity1 row.
             QFilter userGroupFilter = new QFilter("entryentity1.usergroup", "=", userGroupId);
             // 根据用户组查询到所有用此用户组的规则
             DynamicObject[] disRuleDos = BusinessDataServiceHelper.load(entityName, selectProperties, new QFilter[] {userGroupFilter});
-            DisRuleDataSyncHelper disRuleDataSyncHelper = new DisRuleDataSyncHelper();
             if (disRuleDos != null) {
                 for (DynamicObject disRuleDo : disRuleDos) {
                     disRuleDataSyncHelper.keepDataSyncByGroup(disRuleDo, userGroupId);
